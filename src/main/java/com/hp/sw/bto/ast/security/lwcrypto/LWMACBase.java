@@ -1,0 +1,39 @@
+package com.hp.sw.bto.ast.security.lwcrypto;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+
+/**
+ * Subclasses supply createDigest(byte[]). The String overloads and verification are all built on
+ * it.
+ */
+abstract public class LWMACBase implements LWMAC {
+    public byte[] createDigest(String src) throws LWCryptoException {
+        byte[] inputBytes = null;
+        try {
+            inputBytes = src.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new LWCryptoException("Cannot extract UTF-8 bytes from input string: "+src+". Current Cofiguration is: "+toString());
+        }
+        return createDigest(inputBytes);
+    }
+    
+    public boolean verifyDigest(byte[] digest,String src) throws LWCryptoException {
+        byte[] inputBytes = null;
+        try {
+            inputBytes = src.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new LWCryptoException("Cannot extract UTF-8 bytes from input string: "+src+". Current Cofiguration is: "+toString());
+        }
+        return verifyDigest(digest,inputBytes);          
+    }
+    
+    /**
+     * Verification recomputes the digest and compares the two. A null digest always gives false
+     * for a non-null computed digest.
+     */
+    public boolean verifyDigest(byte[] digest,byte[] src) {        
+        byte[] digestCheck = createDigest(src);
+        return (Arrays.equals(digest,digestCheck));
+    }
+}

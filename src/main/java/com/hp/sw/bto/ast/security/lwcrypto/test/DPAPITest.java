@@ -1,0 +1,40 @@
+package com.hp.sw.bto.ast.security.lwcrypto.test;
+
+import java.io.UnsupportedEncodingException;
+
+import net.sourceforge.eldavex.DataProtector;
+
+/**
+ * Round trip through DataProtector: protects a string, then the same text as UTF-8 bytes, and
+ * unprotects each one.
+ */
+public class DPAPITest {
+
+    public static void main(String[] args) {
+        // DPAPI's methods are native, so this library must be loaded before the first
+        // DataProtector call.
+        System.load("D:\\StarTeam\\SharedSecurity\\SharedSecurityDev\\ws\\assets\\lwcrypto\\modules\\LWJDPAPI\\release\\LWJDPAPI.dll");
+        System.out.println("Loaded");
+        DataProtector dprotector = new DataProtector();
+        byte[] petia = dprotector.protect("vasia");
+        System.out.println("Protected "+petia.length+ " bytes.");
+        String vasia = dprotector.unprotect(petia);
+        System.out.println("Unprotected string: " + vasia);
+        
+        try {
+            petia  = dprotector.protect("vasia".getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        System.out.println("Protected "+petia.length+ " bytes.");
+        try {
+            // Decoding with the same charset used when protecting returns the original text.
+            vasia = new String(dprotector.unprotectToBytes(petia), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        System.out.println("Unprotected string: " + vasia);
+        
+    }
+
+}
