@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.Security;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Properties;
 
@@ -39,10 +40,16 @@ import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.DESParameters;
 import org.bouncycastle.crypto.params.DESedeParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 // Factory for generating classes that implement LWCrypto interface
 // and are capable of handling various symmetric ciphers
 public class LWCryptoFactory {
+
+    // the jce source's default algorithms and the "BC" provider name need BouncyCastle's provider
+    static {
+        Security.addProvider(new BouncyCastleProvider());
+    }
 
     private static String _initData = null;
 
