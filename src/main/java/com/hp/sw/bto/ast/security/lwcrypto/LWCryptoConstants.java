@@ -77,10 +77,7 @@ public class LWCryptoConstants {
     public static final String MAC_TYPE_PROPERTY_NAME = "macType";
     public static final String MAC_HASH_NAME_PROPERTY_NAME = "macHashName";
     public static final String MAC_KEY_SIZE_PROPERTY_NAME = "macKeySize";
-    /**
-     * The key is literally "c", unlike the descriptive keys around it.
-     */
-    public static final String USE_MAC_WITH_CRYPTO_PROPERTY_NAME = "c";
+    public static final String USE_MAC_WITH_CRYPTO_PROPERTY_NAME = "useMacWithCrypto";
 
     public static final String QUERY_INIT_DATA_FROM_USER_PROPERTY_NAME = "queryInitDataFromUser";
     public static final String INIT_DATA_DIALOG_HEADER_PROPERTY_NAME = "initDataDialogHeader";

@@ -146,8 +146,8 @@ public class LWCryptoFactory {
             }
 
             boolean useMacWithCrypto = false;
-            if (cryptoParameters.containsKey("c")) {
-                useMacWithCrypto = Boolean.valueOf(cryptoParameters.getProperty("c")).booleanValue();
+            if (cryptoParameters.containsKey("useMacWithCrypto")) {
+                useMacWithCrypto = Boolean.valueOf(cryptoParameters.getProperty("useMacWithCrypto")).booleanValue();
             }
 
             LWMAC mac = null;
@@ -344,8 +344,8 @@ public class LWCryptoFactory {
             }
 
             boolean useMacWithCrypto = false;
-            if (cryptoParameters.containsKey("c")) {
-                useMacWithCrypto = Boolean.valueOf(cryptoParameters.getProperty("c")).booleanValue();
+            if (cryptoParameters.containsKey("useMacWithCrypto")) {
+                useMacWithCrypto = Boolean.valueOf(cryptoParameters.getProperty("useMacWithCrypto")).booleanValue();
             }
 
             LWMAC mac = null;
