@@ -2,11 +2,15 @@ package com.hp.sw.bto.ast.security.lwcrypto;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentEvent;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -27,35 +31,30 @@ public class PassphraseDialogTest {
     public void theDialogIsAskedOnceAndItsAnswerKeysTheCipher() throws Exception {
         Properties p = LWCryptoFactoryCipherTest.props("queryInitDataFromUser", "true",
                 "initDataDialogHeader", HEADER, "initDataDialogLabel", "Passphrase:");
-        Thread user = new Thread(PassphraseDialogTest::answerTheDialog);
-        user.setDaemon(true);
-        user.start();
-        LWCrypto asked = LWCryptoFactory.generatePBECipher(p, "ignored", true);
-        user.join();
-
-        LWCrypto direct = LWCryptoFactory.generatePBECipher(null, TYPED, false);
-        assertEquals(LWCryptoFactoryCipherTest.TEXT, direct.decrypt(asked.encrypt(LWCryptoFactoryCipherTest.TEXT)));
-        // no one answers a second dialog: the timeout fails the test if one is shown
-        LWCrypto reused = LWCryptoFactory.generatePBECipher(p, "ignored too", true);
-        assertEquals(LWCryptoFactoryCipherTest.TEXT, direct.decrypt(reused.encrypt(LWCryptoFactoryCipherTest.TEXT)));
-    }
-
-    private static void answerTheDialog() {
-        try {
-            while (true) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof Dialog && w.isShowing() && HEADER.equals(((Dialog) w).getTitle())) {
-                        SwingUtilities.invokeAndWait(() -> {
-                            find(w, JPasswordField.class, null).setText(TYPED);
-                            find(w, JButton.class, "OK").doClick();
-                        });
-                        return;
-                    }
-                }
-                Thread.sleep(50);
+        AtomicInteger dialogs = new AtomicInteger();
+        // answers once the dialog is shown, after the option pane has handled its own shown event
+        AWTEventListener user = event -> {
+            if (event.getID() == ComponentEvent.COMPONENT_SHOWN && event.getSource() instanceof Dialog
+                    && HEADER.equals(((Dialog) event.getSource()).getTitle())) {
+                Dialog dialog = (Dialog) event.getSource();
+                dialogs.incrementAndGet();
+                SwingUtilities.invokeLater(() -> {
+                    find(dialog, JPasswordField.class, null).setText(TYPED);
+                    find(dialog, JButton.class, "OK").doClick();
+                });
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(user, AWTEvent.COMPONENT_EVENT_MASK);
+        try {
+            LWCrypto asked = LWCryptoFactory.generatePBECipher(p, "ignored", true);
+            LWCrypto reused = LWCryptoFactory.generatePBECipher(p, "ignored too", true);
+
+            LWCrypto direct = LWCryptoFactory.generatePBECipher(null, TYPED, false);
+            assertEquals(LWCryptoFactoryCipherTest.TEXT, direct.decrypt(asked.encrypt(LWCryptoFactoryCipherTest.TEXT)));
+            assertEquals(LWCryptoFactoryCipherTest.TEXT, direct.decrypt(reused.encrypt(LWCryptoFactoryCipherTest.TEXT)));
+            assertEquals(1, dialogs.get());
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(user);
         }
     }
 
