@@ -12,8 +12,8 @@ public class DPAPITest {
 
     public static void main(String[] args) {
         // DPAPI's methods are native, so this library must be loaded before the first
-        // DataProtector call.
-        System.load("D:\\StarTeam\\SharedSecurity\\SharedSecurityDev\\ws\\assets\\lwcrypto\\modules\\LWJDPAPI\\release\\LWJDPAPI.dll");
+        // DataProtector call. The first argument, when given, is its path.
+        System.load(args.length > 0 ? args[0] : "D:\\StarTeam\\SharedSecurity\\SharedSecurityDev\\ws\\assets\\lwcrypto\\modules\\LWJDPAPI\\release\\LWJDPAPI.dll");
         System.out.println("Loaded");
         DataProtector dprotector = new DataProtector();
         byte[] petia = dprotector.protect("vasia");
