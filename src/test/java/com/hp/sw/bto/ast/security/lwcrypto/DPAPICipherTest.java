@@ -9,9 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -58,15 +56,7 @@ public class DPAPICipherTest {
 
     @Test
     public void theDriverUnprotectsItsStringAndItsBytes() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        try {
-            DPAPITest.main(new String[] {LIBRARY});
-        } finally {
-            System.setOut(console);
-        }
-        String[] lines = out.toString("UTF-8").split("\\R");
+        String[] lines = LWCryptoFactoryCipherTest.driverOutput(DPAPITest::main, LIBRARY);
         assertEquals("Unprotected string: vasia", lines[2]);
         assertEquals("Unprotected string: vasia", lines[4]);
     }

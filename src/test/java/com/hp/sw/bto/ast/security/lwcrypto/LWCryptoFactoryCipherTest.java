@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Properties;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 
@@ -163,5 +166,18 @@ public class LWCryptoFactoryCipherTest {
         }
         fail("expected LWCryptoException");
         return null;
+    }
+
+    /** Runs a console driver's main and gives the lines it printed. */
+    static String[] driverOutput(Consumer<String[]> main, String... args) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        try {
+            main.accept(args);
+        } finally {
+            System.setOut(console);
+        }
+        return out.toString("UTF-8").split("\\R");
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -56,15 +54,7 @@ public class LWCryptoUtilsEncodingTest {
 
     @Test
     public void utilsDriverDecodesEachLineToTheOriginal() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        try {
-            LWCryptoUtilsTest.main(new String[0]);
-        } finally {
-            System.setOut(console);
-        }
-        String[] lines = out.toString("UTF-8").split("\\R");
+        String[] lines = LWCryptoFactoryCipherTest.driverOutput(LWCryptoUtilsTest::main);
         String original = lines[0].substring("Original text: ".length());
         assertEquals("Base64 decoded text: " + original, lines[2]);
         assertEquals("Base64Url decoded text: " + original, lines[4]);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -94,15 +92,7 @@ public class LWPKIKeyStoreTest {
 
     @Test
     public void theDriverRunsToItsLastLine() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        try {
-            LWPKIFactoryTest.main(new String[0]);
-        } finally {
-            System.setOut(console);
-        }
-        String[] lines = out.toString("UTF-8").split("\\R");
+        String[] lines = LWCryptoFactoryCipherTest.driverOutput(LWPKIFactoryTest::main);
         assertTrue(lines[lines.length - 1].startsWith("privateKey dukeKey: "));
     }
 
