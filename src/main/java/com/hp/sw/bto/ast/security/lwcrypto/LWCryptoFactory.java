@@ -1086,8 +1086,8 @@ public class LWCryptoFactory {
                         digest.getAlgorithmName() + ", and some initString, salt and pbeCount.", e);
             }
 
-            // key of keySize bits and an IV of 128 bits (AES block size)
-            params = generator.generateDerivedParameters(keySize, 128);
+            // key of keySize bits and an IV of the block size: 128 bits for AES, 64 for Blowfish
+            params = generator.generateDerivedParameters(keySize, engineName.equals("AES") ? 128 : 64);
 
         } else if (engineName.equals("DES") || engineName.equals("DESede") || engineName.equals("3DES")) {
 

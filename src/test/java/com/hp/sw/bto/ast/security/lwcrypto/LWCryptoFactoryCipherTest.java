@@ -67,6 +67,8 @@ public class LWCryptoFactoryCipherTest {
             pbeRoundTrip(props("pbeDigestAlgorithm", digest, "lwJCEPBECompatibilityMode", "true",
                     "engineName", "DES", "keySize", "64", "algorithmPaddingName", "PKCS5Padding"));
         }
+        // Blowfish's 64-bit block takes a 64-bit IV
+        pbeRoundTrip(props("engineName", "Blowfish", "lwJCEPBECompatibilityMode", "true"));
     }
 
     @Test
