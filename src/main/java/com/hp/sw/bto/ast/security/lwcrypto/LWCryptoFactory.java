@@ -102,8 +102,9 @@ public class LWCryptoFactory {
                     initDataDialogLabel = "Please, enter the init data:";
                 }
 
+                // a cancelled or closed dialog gives null: nothing is kept and the next call asks again
                 _initData = queryInitDataFromUser(initDataDialogHeader, initDataDialogLabel);
-                initData = _initData;
+                initData = _initData == null ? "" : _initData;
             } else {
                 initData = _initData;
             }
@@ -396,7 +397,7 @@ public class LWCryptoFactory {
         if (option == 0) {
             return new String(pass.getPassword());
         } else {
-            return "";
+            return null;
         }
     }
 

@@ -28,31 +28,33 @@ public class PassphraseDialogTest {
     private static final String TYPED = "typed in the dialog";
 
     @Test(timeout = 60000)
-    public void theDialogIsAskedOnceAndItsAnswerKeysTheCipher() throws Exception {
+    public void theDialogAsksUntilAnsweredAndItsAnswerKeysTheCipher() throws Exception {
         Properties p = LWCryptoFactoryCipherTest.props("queryInitDataFromUser", "true",
                 "initDataDialogHeader", HEADER, "initDataDialogLabel", "Passphrase:");
         AtomicInteger dialogs = new AtomicInteger();
-        // answers once the dialog is shown, after the option pane has handled its own shown event
+        // cancels the first dialog and answers the next, once the option pane has handled its own
+        // shown event
         AWTEventListener user = event -> {
             if (event.getID() == ComponentEvent.COMPONENT_SHOWN && event.getSource() instanceof Dialog
                     && HEADER.equals(((Dialog) event.getSource()).getTitle())) {
                 Dialog dialog = (Dialog) event.getSource();
-                dialogs.incrementAndGet();
+                boolean first = dialogs.incrementAndGet() == 1;
                 SwingUtilities.invokeLater(() -> {
                     find(dialog, JPasswordField.class, null).setText(TYPED);
-                    find(dialog, JButton.class, "OK").doClick();
+                    find(dialog, JButton.class, first ? "Cancel" : "OK").doClick();
                 });
             }
         };
         Toolkit.getDefaultToolkit().addAWTEventListener(user, AWTEvent.COMPONENT_EVENT_MASK);
         try {
+            LWCryptoFactory.generatePBECipher(p, "ignored", true);
             LWCrypto asked = LWCryptoFactory.generatePBECipher(p, "ignored", true);
             LWCrypto reused = LWCryptoFactory.generatePBECipher(p, "ignored too", true);
 
             LWCrypto direct = LWCryptoFactory.generatePBECipher(null, TYPED, false);
             assertEquals(LWCryptoFactoryCipherTest.TEXT, direct.decrypt(asked.encrypt(LWCryptoFactoryCipherTest.TEXT)));
             assertEquals(LWCryptoFactoryCipherTest.TEXT, direct.decrypt(reused.encrypt(LWCryptoFactoryCipherTest.TEXT)));
-            assertEquals(1, dialogs.get());
+            assertEquals(2, dialogs.get());
         } finally {
             Toolkit.getDefaultToolkit().removeAWTEventListener(user);
         }
