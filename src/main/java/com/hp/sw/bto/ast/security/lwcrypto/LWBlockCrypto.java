@@ -37,7 +37,7 @@ public class LWBlockCrypto extends LWBlockCryptoBase implements LWCrypto {
             outputLen = _cipher.processBytes(bytes, 0, bytes.length, encryptedBytes, 0);
         } catch (RuntimeCryptoException e) {
             throw new LWCryptoException(new StringBuffer().append("Unable to encrypt ").append(bytes.length)
-                    .append(" bytes: ").append(LWCryptoUtils.arrayOfBytesToString(bytes)).append("Current configuration is: ")
+                    .append(" bytes. Current configuration is: ")
                     .append(toString()).toString(), e);
         }
 
@@ -47,14 +47,14 @@ public class LWBlockCrypto extends LWBlockCryptoBase implements LWCrypto {
             _cipher.doFinal(encryptedBytes, outputLen);
         } catch (RuntimeCryptoException e) {
             throw new LWCryptoException(
-                    new StringBuffer().append("Unable to finalize encryption for the following bytes: ").append(LWCryptoUtils.arrayOfBytesToString(bytes))
+                    new StringBuffer().append("Unable to finalize encryption for ").append(bytes.length).append(" bytes")
                             .append(", ").append(outputLen).append(" bytes were already precessed. Bytes encrypted so far: ")
                             .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytes)).append(". Current configuration is: ")
                             .append(toString()).toString(), e);
 
         } catch (CryptoException e) {
-            throw new LWCryptoException(new StringBuffer().append("Unable to finalize encryption for the following bytes: ")
-                    .append(LWCryptoUtils.arrayOfBytesToString(bytes)).append(", ").append(outputLen)
+            throw new LWCryptoException(new StringBuffer().append("Unable to finalize encryption for ")
+                    .append(bytes.length).append(" bytes, ").append(outputLen)
                     .append(" bytes were already precessed. Bytes encrypted so far: ")
                     .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytes)).append(". Current configuration is: ")
                     .append(toString()).toString(), e);

@@ -123,17 +123,15 @@ public abstract class LWBlockCryptoBase implements LWCrypto {
             inputBytes = text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new LWCryptoException(
-                    new StringBuffer().append("Cannot extract UTF-8 bytes from input string: ").append(text)
-                            .append(". Current Cofiguration is: ").append(toString()).toString());
+                    new StringBuffer().append("Cannot extract UTF-8 bytes from input string. Current Cofiguration is: ").append(toString()).toString());
         }
 
         byte[] encryptedBytes;
         try {
             encryptedBytes = encrypt(inputBytes);
         } catch (LWCryptoException e) {
-            throw new LWCryptoException(new StringBuffer().append("Unable to encrypt the following input bytes: ")
-                    .append(LWCryptoUtils.arrayOfBytesToString(inputBytes)).append(", which were extracted from the following string: ")
-                    .append(text).append(". Current configuration is: ").append(toString()).toString(), e);
+            throw new LWCryptoException(new StringBuffer().append("Unable to encrypt ").append(inputBytes.length)
+                    .append(" input bytes, which were extracted from the input string. Current configuration is: ").append(toString()).toString(), e);
         }
 
         byte[] base64EncodedEncryptedBytes = _encodingMode.encode(encryptedBytes);
@@ -190,9 +188,8 @@ public abstract class LWBlockCryptoBase implements LWCrypto {
             return result;
         } catch (UnsupportedEncodingException e) {
             throw new LWCryptoException(
-                    new StringBuffer().append("Unable to create UTF-8 string from the following bytes: ")
-                            .append(LWCryptoUtils.arrayOfBytesToString(decryptedBytes))
-                            .append(", which were decrypted from the following bytes: ")
+                    new StringBuffer().append("Unable to create UTF-8 string from ").append(decryptedBytes.length)
+                            .append(" bytes, which were decrypted from the following bytes: ")
                             .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytes))
                             .append(", which were decoded from the following string: ").append(encryptedString).toString(), e);
 

@@ -77,8 +77,8 @@ public class LWDPAPICrypto implements LWCrypto {
             // Every JVM must support UTF-8, so this catch is not expected to run.
             srcBytes = src.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            throw new LWCryptoException("Cannot extract UTF-8 bytes from input string: "
-                                        +src+". Current Cofiguration is: "+toString());
+            throw new LWCryptoException("Cannot extract UTF-8 bytes from input string. Current Cofiguration is: "
+                                        +toString());
         }
 
         // 2. Encrypt bytes:
@@ -88,10 +88,9 @@ public class LWDPAPICrypto implements LWCrypto {
             // the only guard on this path.
             encryptedBytes = encrypt(srcBytes);
         } catch (LWCryptoException e) {
-            throw new LWCryptoException("Unable to encrypt the following input bytes: "
-                                        +LWCryptoUtils.arrayOfBytesToString(srcBytes)
-                                        +", which were extracted from the following string: " + src
-                                        +". Current configuration is: "+toString(),e);
+            throw new LWCryptoException("Unable to encrypt "+srcBytes.length
+                                        +" input bytes, which were extracted from the input string. Current configuration is: "
+                                        +toString(),e);
         }
 
         // 3. Convert encrypted bytes into specified encoding:
@@ -119,8 +118,8 @@ public class LWDPAPICrypto implements LWCrypto {
             byte[] encryptedBytes = localDataProtector.protect(srcBytes);
             return(encryptedBytes);
         } catch (DPAPIException e) {
-            String msg = "DataProtection of given bytes failed. bytes="
-                +LWCryptoUtils.arrayOfBytesToString(srcBytes);
+            String msg = "DataProtection of given bytes failed. length="
+                +srcBytes.length;
             throw new LWCryptoException(msg,e);
         }
     }
@@ -164,9 +163,8 @@ public class LWDPAPICrypto implements LWCrypto {
             // encrypt(String) produces them.
             decryptedString = new String(decryptedBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            throw new LWCryptoException("Unable to create UTF-8 string from the following bytes: "
-                            +LWCryptoUtils.arrayOfBytesToString(decryptedBytes)
-                            +", which were decrypted from the following bytes: "
+            throw new LWCryptoException("Unable to create UTF-8 string from "+decryptedBytes.length
+                            +" bytes, which were decrypted from the following bytes: "
                             +LWCryptoUtils.arrayOfBytesToString(encryptedBytes)
                             +", which were decoded from the following string: "+encryptedString,e);
         }

@@ -43,12 +43,10 @@ public class LWJCEBlockCrypto extends LWBlockCryptoBase implements LWCrypto{
             // offset.
             outputPos = _cipher.update(bytes, 0, bytes.length, encryptedBytes, 0);
         } catch (IllegalStateException e) {
-            throw new LWCryptoException("Unable to encrypt "+bytes.length+" bytes: "
-                                        +LWCryptoUtils.arrayOfBytesToString(bytes)
+            throw new LWCryptoException("Unable to encrypt "+bytes.length+" bytes. "
                                         +"Current configuration is: "+toString(), e);
         } catch (ShortBufferException e) {
-            throw new LWCryptoException("Unable to encrypt "+bytes.length+" bytes: "
-                                        +LWCryptoUtils.arrayOfBytesToString(bytes)
+            throw new LWCryptoException("Unable to encrypt "+bytes.length+" bytes. "
                                         +"Current configuration is: "+toString(), e);
         }
         try {
@@ -56,8 +54,7 @@ public class LWJCEBlockCrypto extends LWBlockCryptoBase implements LWCrypto{
            // the next call.
            _cipher.doFinal(encryptedBytes, outputPos);
         } catch (Exception e) {
-            throw new LWCryptoException("Unable to finalize encryption for the following bytes: "
-                                        +LWCryptoUtils.arrayOfBytesToString(bytes)
+            throw new LWCryptoException("Unable to finalize encryption for "+bytes.length+" bytes"
                                         +", "+outputPos+" bytes were already precessed. Bytes encrypted so far: "
                                         +LWCryptoUtils.arrayOfBytesToString(encryptedBytes)
                                         +". Current configuration is: "+toString(), e);

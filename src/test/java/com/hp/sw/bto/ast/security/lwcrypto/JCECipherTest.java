@@ -43,6 +43,15 @@ public class JCECipherTest {
     }
 
     @Test
+    public void aFailedEncryptionDoesNotShowThePlaintext() throws Exception {
+        // no padding, so a text that fills no whole block fails in doFinal
+        LWCrypto unpadded = LWCryptoFactory.generateCipher(props("cryptoSource", "jce", "algorithmPaddingName", "NoPadding"), AES_KEY, true);
+        String trace = LWCryptoUtils.throwableToString(expectFailure(() -> unpadded.encrypt(PASSPHRASE)));
+        assertFalse(trace.contains(PASSPHRASE));
+        assertFalse(trace.contains(LWCryptoUtils.arrayOfBytesToString(PASSPHRASE.getBytes("UTF-8"))));
+    }
+
+    @Test
     public void passwordBasedMacVerifiesOnlyTheSignedText() throws Exception {
         LWMAC mac = LWCryptoFactory.generateMAC(props("cryptoSource", "jce"), PASSPHRASE);
         byte[] digest = mac.createDigest(TEXT);
