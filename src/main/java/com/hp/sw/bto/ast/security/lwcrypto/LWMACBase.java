@@ -1,7 +1,7 @@
 package com.hp.sw.bto.ast.security.lwcrypto;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Arrays;
+import java.security.MessageDigest;
 
 /**
  * Subclasses supply createDigest(byte[]). The String overloads and verification are all built on
@@ -29,11 +29,11 @@ abstract public class LWMACBase implements LWMAC {
     }
     
     /**
-     * Verification recomputes the digest and compares the two. A null digest always gives false
-     * for a non-null computed digest.
+     * Verification recomputes the digest and compares the two in time that does not depend on
+     * where they differ. A null digest always gives false for a non-null computed digest.
      */
     public boolean verifyDigest(byte[] digest,byte[] src) {        
         byte[] digestCheck = createDigest(src);
-        return (Arrays.equals(digest,digestCheck));
+        return (MessageDigest.isEqual(digest,digestCheck));
     }
 }
