@@ -1,5 +1,7 @@
 package com.hp.sw.bto.ast.security.lwcrypto;
 
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.ShortBufferException;
 
@@ -52,14 +54,18 @@ public class LWJCEBlockCrypto extends LWBlockCryptoBase implements LWCrypto{
         try {
            // doFinal returns the Cipher to its initialised state, so the same instance can handle
            // the next call.
-           _cipher.doFinal(encryptedBytes, outputPos);
+           outputPos += _cipher.doFinal(encryptedBytes, outputPos);
         } catch (Exception e) {
             throw new LWCryptoException("Unable to finalize encryption for "+bytes.length+" bytes"
                                         +", "+outputPos+" bytes were already precessed. Bytes encrypted so far: "
                                         +LWCryptoUtils.arrayOfBytesToString(encryptedBytes)
                                         +". Current configuration is: "+toString(), e);
         }
-        
+        // getOutputSize may overestimate, so only the bytes the cipher wrote are kept
+        if (outputPos < encryptedBytes.length) {
+            encryptedBytes = Arrays.copyOf(encryptedBytes, outputPos);
+        }
+
         // Adding the mac bytes to the encrypted bytes:
         byte[] dataBytes = null;
         try {
