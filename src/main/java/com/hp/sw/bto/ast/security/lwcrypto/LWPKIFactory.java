@@ -73,6 +73,12 @@ public class LWPKIFactory {
             throw new LWCryptoException("Exception loading keystore from file "+keyStoreFileName, e);
         } catch (CertificateException e) {
             throw new LWCryptoException("Exception loading keystore from file "+keyStoreFileName, e);
+        } finally {
+            try {
+                keystoreFis.close();
+            } catch (IOException e) {
+                // the store is read, or its error already reported
+            }
         }
         String defaultAliasName = null;
         if (conf.containsKey("defaultAliasName")) {
