@@ -143,7 +143,7 @@ public class LWCryptoFactory {
             if (cryptoParameters.containsKey("pbeCount")) {
                 pbeCount = Integer.parseInt(cryptoParameters.getProperty("pbeCount"));
             } else {
-                pbeCount = 20;
+                pbeCount = LWCryptoConstants.PBE_COUNT_DEFAULT;
             }
 
             boolean useMacWithCrypto = false;
@@ -188,7 +188,7 @@ public class LWCryptoFactory {
                 if (cryptoParameters.containsKey("keySize")) {
                     keySize = Integer.parseInt(cryptoParameters.getProperty("keySize"));
                 } else {
-                    keySize = 256;
+                    keySize = LWCryptoConstants.KEY_SIZE_DEFAULT;
                 }
 
                 String pbeDigestAlgorithm;
@@ -334,7 +334,7 @@ public class LWCryptoFactory {
             if (cryptoParameters.containsKey("keySize")) {
                 keySize = Integer.parseInt(cryptoParameters.getProperty("keySize"));
             } else {
-                keySize = 256;
+                keySize = LWCryptoConstants.KEY_SIZE_DEFAULT;
             }
 
             String encodingMode;
@@ -394,7 +394,7 @@ public class LWCryptoFactory {
         int option = JOptionPane.showOptionDialog(frame, array, initDataDialogHeader, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
 
         // if OK was pressed
-        if (option == 0) {
+        if (option == JOptionPane.OK_OPTION) {
             return new String(pass.getPassword());
         } else {
             return null;
@@ -505,7 +505,7 @@ public class LWCryptoFactory {
         if (cryptoParameters.containsKey("pbeCount")) {
             pbeCount = Integer.parseInt(cryptoParameters.getProperty("pbeCount"));
         } else {
-            pbeCount = 20;
+            pbeCount = LWCryptoConstants.PBE_COUNT_DEFAULT;
         }
 
         if (!macType.equals("hmac")) {
