@@ -36,9 +36,9 @@ public class LWBlockCrypto extends LWBlockCryptoBase implements LWCrypto {
         try {
             outputLen = _cipher.processBytes(bytes, 0, bytes.length, encryptedBytes, 0);
         } catch (RuntimeCryptoException e) {
-            throw new LWCryptoException(new StringBuffer().append("Unable to encrypt ").append(bytes.length)
-                    .append(" bytes. Current configuration is: ")
-                    .append(toString()).toString(), e);
+            throw new LWCryptoException("Unable to encrypt " + bytes.length
+                    + " bytes. Current configuration is: "
+                    + toString(), e);
         }
 
         try {
@@ -47,17 +47,17 @@ public class LWBlockCrypto extends LWBlockCryptoBase implements LWCrypto {
             _cipher.doFinal(encryptedBytes, outputLen);
         } catch (RuntimeCryptoException e) {
             throw new LWCryptoException(
-                    new StringBuffer().append("Unable to finalize encryption for ").append(bytes.length).append(" bytes")
-                            .append(", ").append(outputLen).append(" bytes were already precessed. Bytes encrypted so far: ")
-                            .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytes)).append(". Current configuration is: ")
-                            .append(toString()).toString(), e);
+                    "Unable to finalize encryption for " + bytes.length + " bytes"
+                            + ", " + outputLen + " bytes were already precessed. Bytes encrypted so far: "
+                            + LWCryptoUtils.arrayOfBytesToString(encryptedBytes) + ". Current configuration is: "
+                            + toString(), e);
 
         } catch (CryptoException e) {
-            throw new LWCryptoException(new StringBuffer().append("Unable to finalize encryption for ")
-                    .append(bytes.length).append(" bytes, ").append(outputLen)
-                    .append(" bytes were already precessed. Bytes encrypted so far: ")
-                    .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytes)).append(". Current configuration is: ")
-                    .append(toString()).toString(), e);
+            throw new LWCryptoException("Unable to finalize encryption for "
+                    + bytes.length + " bytes, " + outputLen
+                    + " bytes were already precessed. Bytes encrypted so far: "
+                    + LWCryptoUtils.arrayOfBytesToString(encryptedBytes) + ". Current configuration is: "
+                    + toString(), e);
 
         }
         try {
@@ -93,25 +93,25 @@ public class LWBlockCrypto extends LWBlockCryptoBase implements LWCrypto {
         try {
             outputLen = _cipher.processBytes(encryptedBytesWithoutMAC, 0, encryptedBytesWithoutMAC.length, decryptedBytes, 0);
         } catch (RuntimeCryptoException e) {
-            throw new LWCryptoException(new StringBuffer().append("Unable to decrypt ").append(encryptedBytesWithoutMAC.length)
-                    .append(" bytes: ")
-                    .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytesWithoutMAC)).append("Current configuration is: ")
-                    .append(toString()).toString(), e);
+            throw new LWCryptoException("Unable to decrypt " + encryptedBytesWithoutMAC.length
+                    + " bytes: "
+                    + LWCryptoUtils.arrayOfBytesToString(encryptedBytesWithoutMAC) + "Current configuration is: "
+                    + toString(), e);
         }
         try {
             outputLen += _cipher.doFinal(decryptedBytes, outputLen);
         } catch (RuntimeCryptoException e) {
             throw new LWCryptoException(
-                    new StringBuffer().append("Unable to finalize decryption for the following ").append(encryptedBytesWithoutMAC.length).append(" bytes: ")
-                            .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytesWithoutMAC)).append(", ")
-                            .append(outputLen)
-                            .append(" bytes were already precessed. Current configuration is: ").append(toString()).toString(), e);
+                    "Unable to finalize decryption for the following " + encryptedBytesWithoutMAC.length + " bytes: "
+                            + LWCryptoUtils.arrayOfBytesToString(encryptedBytesWithoutMAC) + ", "
+                            + outputLen
+                            + " bytes were already precessed. Current configuration is: " + toString(), e);
         } catch (CryptoException e) {
             throw new LWCryptoException(
-                    new StringBuffer().append("Unable to finalize decryption for the following ").append(encryptedBytesWithoutMAC.length).append(" bytes: ")
-                            .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytesWithoutMAC)).append(", ")
-                            .append(outputLen)
-                            .append(" bytes were already precessed. Current configuration is: ").append(toString()).toString(), e);
+                    "Unable to finalize decryption for the following " + encryptedBytesWithoutMAC.length + " bytes: "
+                            + LWCryptoUtils.arrayOfBytesToString(encryptedBytesWithoutMAC) + ", "
+                            + outputLen
+                            + " bytes were already precessed. Current configuration is: " + toString(), e);
         }
         byte[] truncatedDecryptedBytes;
         // A copy is made only when padding removal left unused bytes at the end of the buffer.

@@ -123,15 +123,15 @@ public abstract class LWBlockCryptoBase implements LWCrypto {
             inputBytes = text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new LWCryptoException(
-                    new StringBuffer().append("Cannot extract UTF-8 bytes from input string. Current Cofiguration is: ").append(toString()).toString());
+                    "Cannot extract UTF-8 bytes from input string. Current Cofiguration is: " + toString());
         }
 
         byte[] encryptedBytes;
         try {
             encryptedBytes = encrypt(inputBytes);
         } catch (LWCryptoException e) {
-            throw new LWCryptoException(new StringBuffer().append("Unable to encrypt ").append(inputBytes.length)
-                    .append(" input bytes, which were extracted from the input string. Current configuration is: ").append(toString()).toString(), e);
+            throw new LWCryptoException("Unable to encrypt " + inputBytes.length
+                    + " input bytes, which were extracted from the input string. Current configuration is: " + toString(), e);
         }
 
         byte[] base64EncodedEncryptedBytes = _encodingMode.encode(encryptedBytes);
@@ -141,9 +141,9 @@ public abstract class LWBlockCryptoBase implements LWCrypto {
             String output = new String(base64EncodedEncryptedBytes, "UTF-8");
             return output;
         } catch (UnsupportedEncodingException e) {
-            throw new LWCryptoException(new StringBuffer().append("Cannot create UTF-8 String from encoded bytes: ")
-                    .append(LWCryptoUtils.arrayOfBytesToString(base64EncodedEncryptedBytes)).append(". Current configuration is: ")
-                    .append(toString()).toString(), e);
+            throw new LWCryptoException("Cannot create UTF-8 String from encoded bytes: "
+                    + LWCryptoUtils.arrayOfBytesToString(base64EncodedEncryptedBytes) + ". Current configuration is: "
+                    + toString(), e);
         }
     }
 
@@ -162,9 +162,9 @@ public abstract class LWBlockCryptoBase implements LWCrypto {
         try {
             encryptedBytesBase64 = encryptedString.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            throw new LWCryptoException(new StringBuffer()
-                    .append("Exception while trying to extract bytes from the UTF-8 string: ")
-                    .append(encryptedString).append(". Current configuration is: ").append(toString()).toString(), e);
+            throw new LWCryptoException(
+                    "Exception while trying to extract bytes from the UTF-8 string: "
+                    + encryptedString + ". Current configuration is: " + toString(), e);
         }
 
         // Must use the same encoding mode as the encryptor, or the decoded bytes will not parse or
@@ -176,9 +176,9 @@ public abstract class LWBlockCryptoBase implements LWCrypto {
             decryptedBytes = decrypt(encryptedBytes);
         } catch (LWCryptoException e) {
             throw new LWCryptoException(
-                    new StringBuffer().append("Unable to decrypt the following bytes: ")
-                            .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytes))
-                            .append(", which were decoded from the following string: ").append(encryptedString).toString(), e);
+                    "Unable to decrypt the following bytes: "
+                            + LWCryptoUtils.arrayOfBytesToString(encryptedBytes)
+                            + ", which were decoded from the following string: " + encryptedString, e);
         }
 
         try {
@@ -188,10 +188,10 @@ public abstract class LWBlockCryptoBase implements LWCrypto {
             return result;
         } catch (UnsupportedEncodingException e) {
             throw new LWCryptoException(
-                    new StringBuffer().append("Unable to create UTF-8 string from ").append(decryptedBytes.length)
-                            .append(" bytes, which were decrypted from the following bytes: ")
-                            .append(LWCryptoUtils.arrayOfBytesToString(encryptedBytes))
-                            .append(", which were decoded from the following string: ").append(encryptedString).toString(), e);
+                    "Unable to create UTF-8 string from " + decryptedBytes.length
+                            + " bytes, which were decrypted from the following bytes: "
+                            + LWCryptoUtils.arrayOfBytesToString(encryptedBytes)
+                            + ", which were decoded from the following string: " + encryptedString, e);
 
         }
     }

@@ -1027,7 +1027,7 @@ public class LWCryptoFactory {
             params = generator.generateDerivedParameters(keySize);
         } else if (engineName.equals("DES")) {
 
-            byte[] initBytes = new StringBuffer().append(initData).append(PBE_INIT).toString().getBytes();
+            byte[] initBytes = (initData + PBE_INIT).getBytes();
             byte[] initBytes8bytes = new byte[8];
             System.arraycopy(initBytes, 0, initBytes8bytes, 0, initBytes8bytes.length);
             params = new DESParameters(initBytes8bytes);
@@ -1035,7 +1035,7 @@ public class LWCryptoFactory {
         // the key is the first 24 bytes of initData followed by PBE_INIT
         else if (engineName.equals("DESede") || engineName.equals("3DES")) {
 
-            byte[] initBytes = new StringBuffer().append(initData).append(PBE_INIT).toString().getBytes();
+            byte[] initBytes = (initData + PBE_INIT).getBytes();
             byte[] initBytes24bytes = new byte[24];
             System.arraycopy(initBytes, 0, initBytes24bytes, 0, initBytes24bytes.length);
             params = new DESedeParameters(initBytes24bytes);
