@@ -138,8 +138,7 @@ public abstract class LWBlockCryptoBase implements LWCrypto {
 
         try {
             // The encoded bytes are text, so building a UTF-8 string from them is lossless.
-            String output = new String(base64EncodedEncryptedBytes, "UTF-8");
-            return output;
+            return new String(base64EncodedEncryptedBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new LWCryptoException("Cannot create UTF-8 String from encoded bytes: "
                     + LWCryptoUtils.arrayOfBytesToString(base64EncodedEncryptedBytes) + ". Current configuration is: "
@@ -184,8 +183,7 @@ public abstract class LWBlockCryptoBase implements LWCrypto {
         try {
             // Gives back the original text only if the encryptor also produced UTF-8 bytes, as
             // encrypt(String) does.
-            String result = new String(decryptedBytes, "UTF-8");
-            return result;
+            return new String(decryptedBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new LWCryptoException(
                     "Unable to create UTF-8 string from " + decryptedBytes.length

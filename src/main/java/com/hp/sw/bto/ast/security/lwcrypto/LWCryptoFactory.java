@@ -614,8 +614,7 @@ public class LWCryptoFactory {
             throw new LWCryptoException("Cannot initialize Mac with PBEKey", e);
         }
 
-        LWMAC lwmac = new LWJCEMAC(mac);
-        return lwmac;
+        return new LWJCEMAC(mac);
     }
 
     private static LWMAC generateJCEMAC(String macHashName, byte[] initData, String jceProviderName) throws LWCryptoException {
@@ -682,8 +681,7 @@ public class LWCryptoFactory {
             throw new LWCryptoException("Cannot initialize Mac with PBEKey", e);
         }
 
-        LWMAC lwmac = new LWJCEMAC(mac);
-        return lwmac;
+        return new LWJCEMAC(mac);
     }
 
     private static LWMAC generateLWBCPBEHMAC(String macHashName, String initData, int pbeCount) throws LWCryptoException {
@@ -722,8 +720,7 @@ public class LWCryptoFactory {
             throw new LWCryptoException("Unable to initialize hmac based on digest: " + macHashName, e);
         }
 
-        LWMAC lwmac = new LWHMAC(hmac);
-        return lwmac;
+        return new LWHMAC(hmac);
     }
 
     private static LWMAC generateLWBCHMAC(String macHashName, byte[] initData) throws LWCryptoException {
@@ -749,8 +746,7 @@ public class LWCryptoFactory {
             throw new LWCryptoException("Unable to initialize hmac based on digest: " + macHashName, e);
         }
 
-        LWMAC lwmac = new LWHMAC(hmac);
-        return lwmac;
+        return new LWHMAC(hmac);
     }
 
     private static LWCrypto generateDPAPICipher(String dpapiDllLocation, String encodingMode, String initData,
@@ -803,8 +799,7 @@ public class LWCryptoFactory {
             cipher.init(forEncryption, cipherparams);
 
             // generate LWCrypto - the method is now set
-            LWCrypto lwCipher = new LWBlockCrypto(cipher, encoding, forEncryption, keySize, mac);
-            return lwCipher;
+            return new LWBlockCrypto(cipher, encoding, forEncryption, keySize, mac);
 
         } else {
             throw new LWCryptoException("Algorithm padding " + algorithmPadding + " is not supported in this mode");
@@ -836,8 +831,7 @@ public class LWCryptoFactory {
             cipher.init(forEncryption, cipherparams);
 
             // generate LWCrypto - the method is now set
-            LWCrypto lwCipher = new LWBlockCrypto(cipher, encoding, forEncryption, keySize, mac);
-            return lwCipher;
+            return new LWBlockCrypto(cipher, encoding, forEncryption, keySize, mac);
 
         } else {
             throw new LWCryptoException("Algorithm padding " + algorithmPadding + " is not supported in this mode");

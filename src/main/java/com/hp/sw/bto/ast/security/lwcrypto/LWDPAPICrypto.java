@@ -115,12 +115,10 @@ public class LWDPAPICrypto implements LWCrypto {
     public byte[] encrypt(byte[] srcBytes) throws LWCryptoException {
         DataProtector localDataProtector = new DataProtector(_entropy,_localMachine);
         try {
-            byte[] encryptedBytes = localDataProtector.protect(srcBytes);
-            return(encryptedBytes);
+            return localDataProtector.protect(srcBytes);
         } catch (DPAPIException e) {
-            String msg = "DataProtection of given bytes failed. length="
-                +srcBytes.length;
-            throw new LWCryptoException(msg,e);
+            throw new LWCryptoException("DataProtection of given bytes failed. length="
+                +srcBytes.length,e);
         }
     }
 
@@ -174,12 +172,10 @@ public class LWDPAPICrypto implements LWCrypto {
     public byte[] decrypt(byte[] encryptedBytes) throws LWCryptoException {
         DataProtector localDataProtector = new DataProtector(_entropy,_localMachine);
         try {
-            byte[] decryptedBytes = localDataProtector.unprotectToBytes(encryptedBytes);
-            return(decryptedBytes);
+            return localDataProtector.unprotectToBytes(encryptedBytes);
         } catch (DPAPIException e) {
-            String msg = "DataUnProtection of given bytes failed. bytes="
-                +LWCryptoUtils.arrayOfBytesToString(encryptedBytes);
-            throw new LWCryptoException(msg, e);
+            throw new LWCryptoException("DataUnProtection of given bytes failed. bytes="
+                +LWCryptoUtils.arrayOfBytesToString(encryptedBytes), e);
         }
     }
 

@@ -62,8 +62,7 @@ public class LWPKIPro implements LWPKI {
      */
     public Certificate getCertificate(String alias) throws LWCryptoException {
         try {
-            Certificate cert = _keyStore.getCertificate(alias);
-            return cert;
+            return _keyStore.getCertificate(alias);
         } catch (KeyStoreException e) {
             throw new LWCryptoException("Exception while accessing the keyStore", e);
 
@@ -76,8 +75,7 @@ public class LWPKIPro implements LWPKI {
      */
     public Certificate getCertificate() throws LWCryptoException {
         try {
-            Certificate cert = _keyStore.getCertificate(_defaultAliasName);
-            return cert;
+            return _keyStore.getCertificate(_defaultAliasName);
         } catch (KeyStoreException e) {
             throw new LWCryptoException("Exception while accessing the keyStore", e);
 
@@ -122,8 +120,7 @@ public class LWPKIPro implements LWPKI {
         }
         // A null certificate from an unknown alias passes this cast and reaches the generator as
         // null.
-        X509Certificate x509Cert = (X509Certificate) cert;
-        return _aliasGenerator.generateAlias(x509Cert, alias);
+        return _aliasGenerator.generateAlias((X509Certificate) cert, alias);
     }
 
 
