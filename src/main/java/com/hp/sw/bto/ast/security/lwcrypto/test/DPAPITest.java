@@ -16,24 +16,24 @@ public class DPAPITest {
         System.load(args.length > 0 ? args[0] : "D:\\StarTeam\\SharedSecurity\\SharedSecurityDev\\ws\\assets\\lwcrypto\\modules\\LWJDPAPI\\release\\LWJDPAPI.dll");
         System.out.println("Loaded");
         DataProtector dprotector = new DataProtector();
-        byte[] petia = dprotector.protect("vasia");
-        System.out.println("Protected "+petia.length+ " bytes.");
-        String vasia = dprotector.unprotect(petia);
-        System.out.println("Unprotected string: " + vasia);
+        byte[] protectedBytes = dprotector.protect("vasia");
+        System.out.println("Protected "+protectedBytes.length+ " bytes.");
+        String unprotectedText = dprotector.unprotect(protectedBytes);
+        System.out.println("Unprotected string: " + unprotectedText);
         
         try {
-            petia  = dprotector.protect("vasia".getBytes("UTF-8"));
+            protectedBytes  = dprotector.protect("vasia".getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        System.out.println("Protected "+petia.length+ " bytes.");
+        System.out.println("Protected "+protectedBytes.length+ " bytes.");
         try {
             // Decoding with the same charset used when protecting returns the original text.
-            vasia = new String(dprotector.unprotectToBytes(petia), "UTF-8");
+            unprotectedText = new String(dprotector.unprotectToBytes(protectedBytes), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        System.out.println("Unprotected string: " + vasia);
+        System.out.println("Unprotected string: " + unprotectedText);
         
     }
 
